@@ -9,6 +9,7 @@ public final class ZipExtensionAccess {
 	 */
 	static {
 		new ZipEntry("test");
+		if (getZipEntryAccess() == null) setZipEntryAccess(new ExtraAttributesZipEntryAccess());
 	}
 
 	private static JavaUtilZipZipEntryAccess zipEntryAccess;
