@@ -803,14 +803,19 @@ JNIEXPORT jint CN(getPid0)(JNIEnv *env, jclass c, jint typeId, jint id, jint vmI
 
 JNIEXPORT void CN(cleanIpc0)(JNIEnv *env, jclass c, jint typeId, jint instanceId) { }
 
-JNIEXPORT jboolean CN(attachServerIsStarted0)(JNIEnv *env, jclass c, jint pid) {
+static int attach_server_started(int pid) {
 	char path[64];
 	struct stat st;
 	snprintf(path, sizeof path, "/tmp/.java_pid%d", pid);
 	return stat(path, &st) == 0;
 }
 
-/* As the JDK's attach does: create /tmp/.attach_pid<P>, then send SIGQUIT. */
+JNIEXPORT jboolean CN(attachServerIsStarted0)(JNIEnv *env, jclass c, jint pid) {
+	return attach_server_started(pid);
+}
+
+/* As the JDK's attach does: create /tmp/.attach_pid<P>, send SIGQUIT, wait
+   a little for the attach server, then remove the file again. */
 JNIEXPORT jboolean CN(startAttachServer0)(JNIEnv *env, jclass c, jint pid) {
 	char path[64];
 	if (pid <= 0 || !is_jvm(pid)) return JNI_FALSE;
@@ -818,7 +823,12 @@ JNIEXPORT jboolean CN(startAttachServer0)(JNIEnv *env, jclass c, jint pid) {
 	int fd = open(path, O_CREAT | O_WRONLY, 0600);
 	if (fd < 0) return JNI_FALSE;
 	close(fd);
-	return kill(pid, SIGQUIT) == 0;
+	jboolean sent = kill(pid, SIGQUIT) == 0;
+	for (int i = 0; sent && i < 20 && !attach_server_started(pid); i++) {
+		usleep(10000);
+	}
+	unlink(path);
+	return sent;
 }
 
 JNIEXPORT jboolean CN(setDefaultDebugPortRange0)(JNIEnv *env, jclass c, jint pid, jint from, jint to) {
