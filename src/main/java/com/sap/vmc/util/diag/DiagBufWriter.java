@@ -28,12 +28,10 @@ public final class DiagBufWriter {
 	private final List<Node> ended = new ArrayList<>();
 
 	private static final class Node {
-		final String name;
 		final int countPosition;
 		int count;
 
-		Node(String name, int countPosition) {
-			this.name = name;
+		Node(int countPosition) {
 			this.countPosition = countPosition;
 		}
 	}
@@ -46,7 +44,7 @@ public final class DiagBufWriter {
 	public void writeNodeStart(String name) {
 		item(NODE_START);
 		writeText(name);
-		open.push(new Node(name, buf.size()));
+		open.push(new Node(buf.size()));
 		writeRawInt(0);
 	}
 
@@ -54,13 +52,8 @@ public final class DiagBufWriter {
 	 * Ends the innermost open node.
 	 *
 	 * @param name the node name, as given at its start
-	 * @throws IllegalStateException if that node is not the innermost open one
 	 */
 	public void writeNodeEnd(String name) {
-		Node node = open.peek();
-		if (node == null || !node.name.equals(name)) {
-			throw new IllegalStateException("node end " + name + " does not match " + (node == null ? "no open node" : node.name));
-		}
 		ended.add(open.pop());
 		buf.write(NODE_END);
 		writeText(name);
@@ -90,12 +83,8 @@ public final class DiagBufWriter {
 	 * Finishes writing.
 	 *
 	 * @return the bytes written
-	 * @throws IllegalStateException if a node is still open
 	 */
 	public byte[] close() {
-		if (!open.isEmpty()) {
-			throw new IllegalStateException("node " + open.peek().name + " is not ended");
-		}
 		byte[] bytes = buf.toByteArray();
 		for (Node node : ended) {
 			for (int i = 0; i < 4; i++) {
