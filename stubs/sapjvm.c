@@ -320,6 +320,8 @@ JNIEXPORT void VMN(setTagForThread0)(JNIEnv *env, jclass c, jobject thread, jsho
 #define MAX_TRACE_FLAG 1024
 static unsigned char trace_flags[MAX_TRACE_FLAG];
 static FILE *trace_file;
+static char *trace_name;
+static jint trace_count, trace_max_size;
 
 static jboolean change_trace_flags(JNIEnv *env, jintArray flags, jint number, unsigned char value) {
 	if (flags == NULL || number < 0 || number > (*env)->GetArrayLength(env, flags)) return JNI_FALSE;
@@ -343,20 +345,55 @@ JNIEXPORT jboolean VMN(clearTraceFlags0)(JNIEnv *env, jclass c, jintArray flags,
 	return change_trace_flags(env, flags, number, 0);
 }
 
-JNIEXPORT jboolean VMN(setTraceFile0)(JNIEnv *env, jclass c, jstring filename) {
+/* Opens filename (NULL: back to stderr); with max_size > 0 the file rotates:
+ * once it reaches max_size bytes it becomes filename.1, filename.1 becomes
+ * filename.2 and so on, and only count files are kept. */
+static jboolean open_trace_file(JNIEnv *env, jstring filename, jint count, jint max_size) {
 	FILE *f = NULL;
+	char *name = NULL;
 	if (filename != NULL) {
-		const char *name = (*env)->GetStringUTFChars(env, filename, NULL);
-		if (name == NULL) return JNI_FALSE;
-		f = fopen(name, "a");
-		(*env)->ReleaseStringUTFChars(env, filename, name);
-		if (f == NULL) return JNI_FALSE;
+		const char *n = (*env)->GetStringUTFChars(env, filename, NULL);
+		if (n == NULL) return JNI_FALSE;
+		name = strdup(n);
+		(*env)->ReleaseStringUTFChars(env, filename, n);
+		f = name == NULL ? NULL : fopen(name, "a");
+		if (f == NULL) {
+			free(name);
+			return JNI_FALSE;
+		}
 	}
 	pthread_mutex_lock(&lock);
 	if (trace_file != NULL) fclose(trace_file);
+	free(trace_name);
 	trace_file = f;
+	trace_name = name;
+	trace_count = count;
+	trace_max_size = max_size;
 	pthread_mutex_unlock(&lock);
 	return JNI_TRUE;
+}
+
+JNIEXPORT jboolean VMN(setTraceFile0)(JNIEnv *env, jclass c, jstring filename) {
+	return open_trace_file(env, filename, 1, 0);
+}
+
+JNIEXPORT jboolean VMN(setRotatingTraceFile0)(JNIEnv *env, jclass c, jstring filename, jint count, jint max_size) {
+	return open_trace_file(env, filename, count, max_size);
+}
+
+/* Called with lock held, before a line is written to the trace file. */
+static void rotate_trace_file(void) {
+	if (trace_max_size <= 0 || ftell(trace_file) < trace_max_size) return;
+	fclose(trace_file);
+	size_t len = strlen(trace_name) + 16;
+	char from[len], to[len];
+	for (jint i = trace_count - 1; i > 0; i--) {
+		snprintf(to, len, "%s.%d", trace_name, i);
+		if (i > 1) snprintf(from, len, "%s.%d", trace_name, i - 1);
+		else snprintf(from, len, "%s", trace_name);
+		rename(from, to);
+	}
+	trace_file = fopen(trace_name, "w");
 }
 
 JNIEXPORT void VMN(trace0)(JNIEnv *env, jclass c, jint cls, jint flag, jstring text) {
@@ -364,6 +401,7 @@ JNIEXPORT void VMN(trace0)(JNIEnv *env, jclass c, jint cls, jint flag, jstring t
 	const char *t = (*env)->GetStringUTFChars(env, text, NULL);
 	if (t == NULL) return;
 	pthread_mutex_lock(&lock);
+	if (trace_file != NULL) rotate_trace_file();
 	FILE *out = trace_file != NULL ? trace_file : stderr;
 	fprintf(out, "[trace %d %d] %s\n", cls, flag, t);
 	fflush(out);

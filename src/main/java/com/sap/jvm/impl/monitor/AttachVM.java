@@ -81,11 +81,14 @@ public final class AttachVM {
         try {
             InputStream is = executeOperation(MonitorOperation.HAS_OPERATION, op.getOperationID());
             if (is != null) {
-                ArrayList<String> asw = getLinesFromInputStream(is);
-                if (asw.size() > 0 && asw.get(0).startsWith("true")) {
-                    result = true;
+                try {
+                    ArrayList<String> asw = getLinesFromInputStream(is);
+                    if (asw.size() > 0 && asw.get(0).startsWith("true")) {
+                        result = true;
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
             }
         } catch (AttachNotSupportedException e) {
             // ignored, operation reported as not supported
@@ -113,12 +116,15 @@ public final class AttachVM {
 
     private byte[] executeRawOperation(MonitorOperation operation, String... arg) throws InvalidVmException,
             AttachNotSupportedException {
-        byte[] result = null;
+        byte[] result = EMPTY_RESULT_ARRAY;
         try {
             InputStream is = executeOperation(operation, arg);
             if (is != null) {
-                result = getBytesFromInputStream(is);
-                is.close();
+                try {
+                    result = getBytesFromInputStream(is);
+                } finally {
+                    is.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -155,12 +161,15 @@ public final class AttachVM {
 
     private ArrayList<String> executeStringOperation(MonitorOperation operation, String... arg)
             throws InvalidVmException, AttachNotSupportedException {
-        ArrayList<String> result = null;
+        ArrayList<String> result = EMPTY_RESULT_LIST;
         try {
             InputStream is = executeOperation(operation, arg);
             if (is != null) {
-                result = getLinesFromInputStream(is);
-                is.close();
+                try {
+                    result = getLinesFromInputStream(is);
+                } finally {
+                    is.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -206,6 +215,7 @@ public final class AttachVM {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
                 trials++;
             }

@@ -53,7 +53,7 @@ public class PowerVMVirtualization implements PowerVMVirtualizationMBean {
 
   private synchronized void checkState() {
     long actTime = System.currentTimeMillis();
-    if (actTime - lastCheck > 1000L) {
+    if (actTime - lastCheck > TIME_RESOLUTION) {
       lastCheck = actTime;
       infoMap = VirtualizationMBeanProvider.getPlatformAttributes();
       cpuDdescription = Util.getStringValue("CPU_description", infoMap, "");

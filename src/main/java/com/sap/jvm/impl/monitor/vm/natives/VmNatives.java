@@ -579,8 +579,10 @@ public final class VmNatives extends WithSAPJVMAddons {
 			int fileCount,
 			int fileMaxSize) {
 		checkExecutePermission();
-		return setTraceFile(filename);
+		return setRotatingTraceFile0(filename, fileCount, fileMaxSize);
 	}
+
+	private static native boolean setRotatingTraceFile0(String filename, int fileCount, int fileMaxSize);
 	
 	public static String getMethodFilter(String pattern, String leftBoundary, String rightBoundary) {
 		checkTestPermission();
