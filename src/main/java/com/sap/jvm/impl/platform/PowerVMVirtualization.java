@@ -14,7 +14,7 @@ public class PowerVMVirtualization implements PowerVMVirtualizationMBean {
   private Map<String, String> infoMap;
   private long lastCheck = 0;
   // CPU attributes
-  private String cpuDdescription;
+  private String cpuDescription;
   private int cpuProcessorMHz;
   private String cpuVersion;
   // LPAR attributes
@@ -56,7 +56,7 @@ public class PowerVMVirtualization implements PowerVMVirtualizationMBean {
     if (actTime - lastCheck > TIME_RESOLUTION) {
       lastCheck = actTime;
       infoMap = VirtualizationMBeanProvider.getPlatformAttributes();
-      cpuDdescription = Util.getStringValue("CPU_description", infoMap, "");
+      cpuDescription = Util.getStringValue("CPU_description", infoMap, "");
       cpuProcessorMHz = Util.getIntValue("CPU_processorMHz", infoMap, -1);
       cpuVersion = Util.getStringValue("CPU_version", infoMap, "");
       lparName = Util.getStringValue("LPAR_name", infoMap, "");
@@ -99,7 +99,7 @@ public class PowerVMVirtualization implements PowerVMVirtualizationMBean {
   @Override
   public String getDescription() {
     checkState();
-    return cpuDdescription;
+    return cpuDescription;
   }
 
   @Override

@@ -997,7 +997,7 @@ public final class VmNatives extends WithSAPJVMAddons {
 	private static native void logInSyslog0(
 			boolean isError,
 			boolean isWarning,
-			String componenet,
+			String component,
 			String msg);
 
 	private static final void checkReadPermission() {
