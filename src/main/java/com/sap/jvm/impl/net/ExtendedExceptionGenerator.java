@@ -36,12 +36,11 @@ public class ExtendedExceptionGenerator {
         // If getHostName finds no name, nameOfHost receives the IP address
         public void run() {
             final InetAddress mySA = socketAddress;
-            String hostName = (String)AccessController.doPrivileged(new PrivilegedAction() {
+            nameOfHost = (String)AccessController.doPrivileged(new PrivilegedAction() {
                 public Object run() {
                     return mySA.getHostName();
                 }
             });
-            nameOfHost = hostName;
         }
     }
 

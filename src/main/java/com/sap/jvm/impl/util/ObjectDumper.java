@@ -124,7 +124,7 @@ public class ObjectDumper
         }
 
         final String loaderName = getLoaderName(loader);
-        return "loader " + (getLoaderName(loader) == null ? "" : loaderName + " ") + loader.getClass().getName() + hashString(loader);
+        return "loader " + (loaderName == null ? "" : loaderName + " ") + loader.getClass().getName() + hashString(loader);
     }
 
 

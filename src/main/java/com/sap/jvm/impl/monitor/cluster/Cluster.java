@@ -145,8 +145,7 @@ public final class Cluster extends com.sap.jvm.monitor.cluster.Cluster {
 				final Field pidField = process.getClass().getDeclaredField(
 						"pid");
 				pidField.setAccessible(true);
-				final int pid = pidField.getInt(process);
-				return pid;
+				return pidField.getInt(process);
 			} catch (NoSuchFieldException ex) {
 				// Ignored, just return 0
 			} catch (IllegalAccessException ex) {
