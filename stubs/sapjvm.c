@@ -9,7 +9,7 @@
  * It answers from libc, JVMTI or the JVM where a call or two does it, keeps
  * the state that the Java side sets and reads back, reads its settings from
  * the agent options, and answers "not available" (null, 0, false, -1) for
- * everything else. See DESIGN.md, "The host stand-in".
+ * everything else. See README.md, "Configuration A: the host stand-in".
  */
 #include <jni.h>
 #include <jvmti.h>
